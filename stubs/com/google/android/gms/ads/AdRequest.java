@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (not served by any registry here). No network and no
+ * ad unit check: an ad "loads" at once and "shows" by opening and closing at once, so that the
+ * app's ad code runs.
+ */
+package com.google.android.gms.ads;
+
+//an ad request; the stand-in needs nothing from it
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (not served by any registry here). No network and no
+ * ad unit check: an ad "loads" at once and "shows" by opening and closing at once, so that the
+ * app's ad code runs.
+ */
+package com.google.android.gms.ads;
+
+//an error of loading an ad
+public class LoadAdError extends AdError {
+}
