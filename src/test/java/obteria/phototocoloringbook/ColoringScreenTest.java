@@ -1,6 +1,5 @@
 package obteria.phototocoloringbook;
 
-import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.ContentResolver;
 import android.database.Cursor;
@@ -32,12 +31,12 @@ import static obteria.phototocoloringbook.Screens.pixel;
 import static obteria.phototocoloringbook.Screens.stroke;
 import static obteria.phototocoloringbook.Screens.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColoringScreenTest {
@@ -67,6 +66,15 @@ public class ColoringScreenTest {
                 == ResourcesCompat.getDrawable(activity.getResources(), R.drawable.paint_pressed, null).getConstantState();
     }
 
+    //picks the first color of the open color dialog and paints a stroke with it; returns the color
+    private static int paintWithFirstDialogColor(SecondMainActivity activity, int colorsId) {
+        LinearLayout colors = ShadowDialog.getLatestDialog().findViewById(colorsId);
+        View color = ((LinearLayout) colors.getChildAt(0)).getChildAt(0);
+        color.performClick();
+        stroke(activity, 40, 100, 280, 100);
+        return Color.parseColor(color.getTag().toString());
+    }
+
     private static String label(SecondMainActivity activity) {
         return ((Button) activity.findViewById(R.id.edit_outlines_btn)).getText().toString();
     }
@@ -87,17 +95,17 @@ public class ColoringScreenTest {
         SecondMainActivity activity = Screens.coloring(false).get();
         click(activity, R.id.large_brush_btn);
         assertTrue(isSelected(activity, R.id.large_brush_btn));
-        assertTrue(!isSelected(activity, R.id.small_brush_btn));
+        assertFalse(isSelected(activity, R.id.small_brush_btn));
 
         click(activity, R.id.erase_btn);
         assertTrue(isSelected(activity, R.id.xlarge_brush_btn));
-        assertTrue(!isSelected(activity, R.id.large_brush_btn));
+        assertFalse(isSelected(activity, R.id.large_brush_btn));
         click(activity, R.id.medium_brush_btn);
 
         Screens.paintButton(activity, "#ff0000ff").performClick();
         assertTrue(isSelected(activity, R.id.large_brush_btn));
-        assertTrue(!isSelected(activity, R.id.medium_brush_btn));
-        assertTrue(!isSelected(activity, R.id.erase_btn));
+        assertFalse(isSelected(activity, R.id.medium_brush_btn));
+        assertFalse(isSelected(activity, R.id.erase_btn));
         stroke(activity, 40, 100, 280, 100);
         int height = paintedHeight(activity, 160, 60, 140);
         assertTrue("stroke height " + height, height >= 21 && height <= 24);
@@ -113,7 +121,7 @@ public class ColoringScreenTest {
         assertTrue(isPressed(activity, "#ff000000"));
         Screens.paintButton(activity, "#ffff0000").performClick();
         assertTrue(isPressed(activity, "#ffff0000"));
-        assertTrue(!isPressed(activity, "#ff000000"));
+        assertFalse(isPressed(activity, "#ff000000"));
         stroke(activity, 40, 100, 280, 100);
         assertEquals(Color.RED, pixel(activity, 160, 100));
     }
@@ -122,23 +130,17 @@ public class ColoringScreenTest {
     public void skinColorButtonOpensSkinTones() {
         SecondMainActivity activity = Screens.coloring(false).get();
         Screens.paintButton(activity, "#ffd2b48c").performClick();
-        Dialog skinDialog = ShadowDialog.getLatestDialog();
-        View tone = Screens.firstDialogColor(skinDialog.findViewById(R.id.skin_paint_colors));
-        tone.performClick();
+        int tone = paintWithFirstDialogColor(activity, R.id.skin_paint_colors);
+        assertEquals(tone, pixel(activity, 160, 100));
         assertTrue(isPressed(activity, "#ffd2b48c"));
-        stroke(activity, 40, 100, 280, 100);
-        assertEquals(Color.parseColor(tone.getTag().toString()), pixel(activity, 160, 100));
     }
 
     @Test
     public void moreColorsForPremium() {
         SecondMainActivity activity = Screens.coloring(true).get();
         click(activity, R.id.more_color_btn);
-        Dialog moreDialog = ShadowDialog.getLatestDialog();
-        View color = Screens.firstDialogColor(moreDialog.findViewById(R.id.more_paint_colors));
-        color.performClick();
-        stroke(activity, 40, 100, 280, 100);
-        assertEquals(Color.parseColor(color.getTag().toString()), pixel(activity, 160, 100));
+        int color = paintWithFirstDialogColor(activity, R.id.more_paint_colors);
+        assertEquals(color, pixel(activity, 160, 100));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package obteria.phototocoloringbook;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,7 +9,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -100,22 +98,14 @@ final class Screens {
         return activity.findViewById(R.id.paint_colors).findViewWithTag(color);
     }
 
-    //the first color button of a color dialog's layout
-    static View firstDialogColor(LinearLayout colors) {
-        return ((LinearLayout) colors.getChildAt(0)).getChildAt(0);
-    }
-
     static String latestAlertTitle() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
     }
 
-    static void clickAlertButton(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
+    //clicks the positive button of the latest alert
     static void confirm() {
-        clickAlertButton(DialogInterface.BUTTON_POSITIVE);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Screens() {
