@@ -44,10 +44,14 @@ public class StartScreenTest {
         Bitmap photo = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(photo);
         canvas.drawColor(Color.WHITE);
-        Paint paint = new Paint();
-        paint.setColor(Color.RED);
-        canvas.drawRect(30, 20, 90, 60, paint);
+        canvas.drawRect(30, 20, 90, 60, paintOf(Color.RED));
         return photo;
+    }
+
+    private static Paint paintOf(int color) {
+        Paint paint = new Paint();
+        paint.setColor(color);
+        return paint;
     }
 
     private static MainActivity startScreen() {
@@ -155,12 +159,6 @@ public class StartScreenTest {
         assertEquals(Color.RED, fitted.getPixel(220, 20));
         assertEquals(Color.BLUE, fitted.getPixel(100, 20));
         assertEquals(Color.BLUE, fitted.getPixel(220, 220));
-    }
-
-    private static Paint paintOf(int color) {
-        Paint paint = new Paint();
-        paint.setColor(color);
-        return paint;
     }
 
     @Test
