@@ -430,6 +430,8 @@ public class DrawView extends View {
             canvasBitmapIndex -= 1;
             //draw previous image
             drawCanvas.drawBitmap(preBitmapArray.get(canvasBitmapIndex), 0, 0, canvasPaint);
+            //a cancelled touch restores this image
+            bitmapBeforeZoomOrScroll = canvasBitmap.copy(Bitmap.Config.ARGB_8888 ,true);
             //if undoing more than limit didn't happen
             if (preBitmapIndexArray.size() < UNDO_NUM) {
                 //update preBitmapIndexArray with newest drawing
@@ -458,6 +460,8 @@ public class DrawView extends View {
             canvasBitmapIndex += 1;
             //draw next image
             drawCanvas.drawBitmap(preBitmapArray.get(canvasBitmapIndex), 0, 0, canvasPaint);
+            //a cancelled touch restores this image
+            bitmapBeforeZoomOrScroll = canvasBitmap.copy(Bitmap.Config.ARGB_8888 ,true);
             //if redoing more than limit didn't happen
             if (preBitmapIndexArray.size() < UNDO_NUM) {
                 //update preBitmapIndexArray with newest redo drawing

@@ -182,7 +182,14 @@ public class ColoringScreenTest {
         stroke(activity, 40, 100, 280, 100);
         click(activity, R.id.undo_btn);
         assertEquals(Color.WHITE, pixel(activity, 160, 100));
+        // A gesture cancelled by a pinch keeps what undo and redo show.
+        touch(activity, MotionEvent.ACTION_DOWN, 100, 200);
+        touch(activity, POINTER_1_DOWN, 100, 200, 200, 200);
+        assertEquals(Color.WHITE, pixel(activity, 160, 100));
         click(activity, R.id.redo_btn);
+        assertEquals(Color.BLACK, pixel(activity, 160, 100));
+        touch(activity, MotionEvent.ACTION_DOWN, 100, 200);
+        touch(activity, POINTER_1_DOWN, 100, 200, 200, 200);
         assertEquals(Color.BLACK, pixel(activity, 160, 100));
     }
 
