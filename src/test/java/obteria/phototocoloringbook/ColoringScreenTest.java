@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
@@ -27,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 
 import static obteria.phototocoloringbook.Screens.click;
+import static obteria.phototocoloringbook.Screens.editOutlinesLabel;
 import static obteria.phototocoloringbook.Screens.pixel;
 import static obteria.phototocoloringbook.Screens.stroke;
 import static obteria.phototocoloringbook.Screens.touch;
@@ -73,10 +73,6 @@ public class ColoringScreenTest {
         color.performClick();
         stroke(activity, 40, 100, 280, 100);
         return Color.parseColor(color.getTag().toString());
-    }
-
-    private static String label(SecondMainActivity activity) {
-        return ((Button) activity.findViewById(R.id.edit_outlines_btn)).getText().toString();
     }
 
     @Test
@@ -151,7 +147,7 @@ public class ColoringScreenTest {
         Screens.confirm();
         click(activity, R.id.edit_outlines_btn);
         assertEquals("Premium Purchase Required", Screens.latestAlertTitle());
-        assertEquals("Create Outlines", label(activity));
+        assertEquals("Create Outlines", editOutlinesLabel(activity));
     }
 
     @Test
@@ -262,22 +258,22 @@ public class ColoringScreenTest {
     public void editingOutlinesRetracesTheCanvas() {
         SecondMainActivity activity = Screens.coloring(true).get();
         DrawView drawView = Screens.drawView(activity);
-        assertEquals("Create Outlines", label(activity));
+        assertEquals("Create Outlines", editOutlinesLabel(activity));
         click(activity, R.id.edit_outlines_btn);
-        assertEquals("End Create Outlines", label(activity));
+        assertEquals("End Create Outlines", editOutlinesLabel(activity));
         assertEquals(View.INVISIBLE, Screens.paintButton(activity, "#ffff0000").getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.autofill_btn).getVisibility());
         stroke(activity, 40, 100, 280, 100);
         click(activity, R.id.edit_outlines_btn);
-        assertEquals("Edit Outlines", label(activity));
+        assertEquals("Edit Outlines", editOutlinesLabel(activity));
         assertEquals(Color.BLACK, drawView.getLastOutlineBitmap().getPixel(160, 100));
         assertEquals(Color.TRANSPARENT, drawView.getLastOutlineBitmap().getPixel(160, 50));
         assertEquals(View.VISIBLE, Screens.paintButton(activity, "#ffff0000").getVisibility());
 
         click(activity, R.id.edit_outlines_btn);
-        assertEquals("End Edit Outlines", label(activity));
+        assertEquals("End Edit Outlines", editOutlinesLabel(activity));
         click(activity, R.id.edit_outlines_btn);
-        assertEquals("Edit Outlines", label(activity));
+        assertEquals("Edit Outlines", editOutlinesLabel(activity));
     }
 
     private static final int POINTER_1_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
@@ -336,6 +332,7 @@ public class ColoringScreenTest {
         touch(activity, POINTER_1_DOWN, 100, 100, 200, 100);
         assertEquals(Color.WHITE, pixel(activity, 100, 100));
     }
+
     @Test
     public void adsShowOnLaterResumesAndAfterSavingButNotForPremium() {
         ActivityController<SecondMainActivity> controller = Screens.coloring(false);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -91,6 +92,11 @@ final class Screens {
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         frame(activity);
+    }
+
+    //the text of the edit outlines button
+    static String editOutlinesLabel(Activity activity) {
+        return ((Button) activity.findViewById(R.id.edit_outlines_btn)).getText().toString();
     }
 
     //the palette button of a color

@@ -1,7 +1,6 @@
 package obteria.phototocoloringbook;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,13 +22,11 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        View decorView = activity.getWindow().getDecorView();
-        Bitmap screen = Bitmap.createBitmap(decorView.getWidth(), decorView.getHeight(), Bitmap.Config.ARGB_8888);
-        decorView.draw(new Canvas(screen));
+        Bitmap screen = Screens.frame(activity);
         try (FileOutputStream fos = new FileOutputStream("target/start-screen.png")) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
-        printButtons(decorView);
+        printButtons(activity.getWindow().getDecorView());
     }
 
     private static void printButtons(View view) {

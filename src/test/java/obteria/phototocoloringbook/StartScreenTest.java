@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
-import android.widget.Button;
 import android.widget.SeekBar;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -139,7 +138,7 @@ public class StartScreenTest {
         assertEquals(Color.TRANSPARENT, outline.getPixel(40, 120));
         assertEquals(Color.WHITE, Screens.pixel(coloring, 40, 120));
         assertTrue(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
-        assertEquals("Edit Outlines", ((Button) coloring.findViewById(R.id.edit_outlines_btn)).getText().toString());
+        assertEquals("Edit Outlines", Screens.editOutlinesLabel(coloring));
     }
 
     @Test
@@ -206,7 +205,7 @@ public class StartScreenTest {
         SecondMainActivity restored = Screens.coloring(shadowOf(startAgain).getNextStartedActivity()).get();
         assertEquals(Color.BLACK, Screens.pixel(restored, 160, 20));
         assertEquals(Color.BLACK, Screens.drawView(restored).getLastOutlineBitmap().getPixel(121, 120));
-        assertEquals("Edit Outlines", ((Button) restored.findViewById(R.id.edit_outlines_btn)).getText().toString());
+        assertEquals("Edit Outlines", Screens.editOutlinesLabel(restored));
     }
 
     @Test
@@ -224,7 +223,7 @@ public class StartScreenTest {
 
         MainActivity.isLastDrawing = true;
         SecondMainActivity restored = Screens.coloring(new Intent(seed, SecondMainActivity.class)).get();
-        assertEquals("Create Outlines", ((Button) restored.findViewById(R.id.edit_outlines_btn)).getText().toString());
+        assertEquals("Create Outlines", Screens.editOutlinesLabel(restored));
         assertEquals(Color.BLACK, Screens.pixel(restored, 160, 20));
     }
 }
