@@ -93,7 +93,7 @@ public class DrawView extends View {
             detailThreshold = 30;
         }
         else {
-            // Gives 20, and photoProcessing2 compares against 255 - 20 = 235.
+            // Gives 20, and photoProcessingSketch compares against 255 - 20 = 235.
             detailThreshold = 245-225;
         }
         thicknessThreshold = 0;
@@ -227,10 +227,10 @@ public class DrawView extends View {
             //there should be no blank or last drawing when processing photo
             if (MainActivity.methodSelected == 1) {
                 //grayscale edge detection
-                photoProcessing1(resize(rotateBitmapIfNeeded(originalBitmap), canvasW, canvasH));
+                photoProcessingEdges(resize(rotateBitmapIfNeeded(originalBitmap), canvasW, canvasH));
             } else {
                 //grayscale dodged
-                photoProcessing2(resize(rotateBitmapIfNeeded(originalBitmap), canvasW, canvasH));
+                photoProcessingSketch(resize(rotateBitmapIfNeeded(originalBitmap), canvasW, canvasH));
             }
         }
         //if user is entering edit outline mode
@@ -507,7 +507,7 @@ public class DrawView extends View {
     }
 
     //process user chosen photo, with Sobel edge detection output
-    public void photoProcessing1(Bitmap originalBitmap) {
+    public void photoProcessingEdges(Bitmap originalBitmap) {
         //convert bitmap to mat
         Mat mat0 = new Mat();
         Utils.bitmapToMat(originalBitmap, mat0);
@@ -571,7 +571,7 @@ public class DrawView extends View {
     }
 
     //process user chosen photo, grayscale dodged output
-    public void photoProcessing2(Bitmap originalBitmap) {
+    public void photoProcessingSketch(Bitmap originalBitmap) {
         //convert bitmap to mat
         Mat mat = new Mat();
         Utils.bitmapToMat(originalBitmap, mat);
