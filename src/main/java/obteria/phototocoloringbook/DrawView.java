@@ -535,20 +535,17 @@ public class DrawView extends View {
         //weigh gradients in edges of mat0 and store at mat variable
         Core.addWeighted(abs_grad_x, 0.5, abs_grad_y, 0.5, 0, mat);
         //convert to the sketch, dark edges on white
-        int thresh = 255, thresholdType = Imgproc.THRESH_BINARY_INV;
+        int maxObjectValue = 255, thresholdType = Imgproc.THRESH_BINARY_INV;
         // THRESH_BINARY_INV turns gradients above detailThreshold into 0 (dark line) and the rest
         // into 255. Example: |gx| = 100 and |gy| = 60 average to 80, which is above the default
         // 30, so that pixel becomes black.
-        Imgproc.threshold(mat, mat, detailThreshold, thresh, thresholdType);
+        Imgproc.threshold(mat, mat, detailThreshold, maxObjectValue, thresholdType);
         //absolute value of threshold to determine dilation and erosion strength
-        int threshold1 = Math.abs(thicknessThreshold);
+        int thicknessKernelSize = Math.abs(thicknessThreshold);
         //if user wants to change thickness
-        if (threshold1 != 0) {
-            int kernelSize2 = threshold1;
-            // Shape 0 is a rectangular structuring element.
-            int elementSize = 0;
+        if (thicknessKernelSize != 0) {
             //applying a morphological operation to modify the structure of the edges in the image
-            Mat kernel = Imgproc.getStructuringElement(elementSize, new Size(kernelSize2, kernelSize2));
+            Mat kernel = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new Size(thicknessKernelSize, thicknessKernelSize));
             //if user wants to increase the thickness, erode to grow dark edges
             if (thicknessThreshold > 0) {
                 // The image is dark lines on white. Erode takes the local minimum, so it widens
@@ -578,9 +575,9 @@ public class DrawView extends View {
         //color conversion to grayscale
         Imgproc.cvtColor(mat, mat, Imgproc.COLOR_BGR2GRAY);
         //invert the colors
-        Mat matCompat = new Mat(mat.rows(), mat.cols(), CvType.CV_8UC1, new Scalar(255));
+        Mat matWhite = new Mat(mat.rows(), mat.cols(), CvType.CV_8UC1, new Scalar(255));
         Mat matInvert = new Mat();
-        Core.subtract(matCompat, mat, matInvert);
+        Core.subtract(matWhite, mat, matInvert);
         //reduce noise on inverted mat
         int blurRadius = 21;
         Size kernelSize = new Size(blurRadius, blurRadius);
@@ -589,9 +586,8 @@ public class DrawView extends View {
         // edges.
         Imgproc.GaussianBlur(matInvert, matBlurred, kernelSize, 0.0, 0.0);
         //invert again
-        Mat matCompat2 = new Mat(mat.rows(), mat.cols(), CvType.CV_8UC1, new Scalar(255));
         Mat matInvertBlurred = new Mat();
-        Core.subtract(matCompat2, matBlurred, matInvertBlurred);
+        Core.subtract(matWhite, matBlurred, matInvertBlurred);
         //blend by dividing the grayscale mat by the inverted blurred mat
         Core.divide(mat, matInvertBlurred, mat, 256.0);
         //convert to the sketch considering user's detail threshold
@@ -603,13 +599,11 @@ public class DrawView extends View {
         // become white and the rest black, so a larger detailThreshold keeps more dark detail.
         Imgproc.threshold(mat, mat, thresh, maxObjectValue, thresholdType);
         //absolute value of threshold to determine dilation and erosion strength
-        int threshold2 = Math.abs(thicknessThreshold);
+        int thicknessKernelSize = Math.abs(thicknessThreshold);
         //if user wants to change thickness
-        if (threshold2 != 0) {
-            int kernelSize2 = threshold2;
-            int elementSize = 0;
+        if (thicknessKernelSize != 0) {
             //applying a morphological operation to modify the structure of the edges in the image
-            Mat kernel = Imgproc.getStructuringElement(elementSize, new Size(kernelSize2, kernelSize2));
+            Mat kernel = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new Size(thicknessKernelSize, thicknessKernelSize));
             //if user wants to increase the thickness, erode to grow dark edges
             if (thicknessThreshold > 0) {
                 Imgproc.erode(mat, mat, kernel);
