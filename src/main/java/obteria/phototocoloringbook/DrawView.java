@@ -125,7 +125,7 @@ public class DrawView extends View {
             shouldProcessPhoto = false;
         }
         //set color to black in default
-        paintColor = 0xFF000000;
+        paintColor = Color.BLACK;
         //small brush size
         brushSize = getResources().getInteger(R.integer.small_size);
         //object to remember each individual path
@@ -286,7 +286,7 @@ public class DrawView extends View {
 
         //canvas to draw the resized bitmap on the new bitmap
         Canvas canvas = new Canvas(resizedBitmap);
-        canvas.drawColor(0xFFFFFFFF);
+        canvas.drawColor(Color.WHITE);
 
         //draw the image to be in center when square need to be used
         canvas.drawBitmap(scaledBitmap, (float) ((targetWidth - newWidth) / 2.0), (float) ((targetHeight - newHeight) / 2.0), canvasPaint);
@@ -408,7 +408,7 @@ public class DrawView extends View {
         else {
             // Blank start: a white canvas, with the outline only when it exists and outlines are
             // not being edited.
-            drawCanvas.drawColor(0xFFFFFFFF);
+            drawCanvas.drawColor(Color.WHITE);
             //if photo outline exists and user is not editing outlines now
             if (outlineBitmap != null && isEditingOutlines == false) {
                 //draw photo outline on white canvas
@@ -696,7 +696,7 @@ public class DrawView extends View {
         Imgproc.cvtColor(mat, mat, Imgproc.COLOR_BGR2GRAY);
         cvMatSetAlpha(mat);
         //recreate whole image from combination of instantaneous drawing and existing outline
-        drawCanvas.drawColor(0xFFFFFFFF);
+        drawCanvas.drawColor(Color.WHITE);
         // Compose white, then the separated drawing, then the new outline. The drawing's cut-out
         // outline pixels show the white beneath them.
         if (drawingBitmap != null) {
@@ -718,7 +718,7 @@ public class DrawView extends View {
     public void initializeDrawingWithOutline() {
         // The canvas is rebuilt as white plus outline, so any strokes on it are lost.
         // editOutlineProcessing saves them in drawingBitmap first.
-        drawCanvas.drawColor(0xFFFFFFFF);
+        drawCanvas.drawColor(Color.WHITE);
         //if photo outline exists, draw photo outline
         if (outlineBitmap != null) {
             drawCanvas.drawBitmap(outlineBitmap, 0, 0, canvasPaint);
