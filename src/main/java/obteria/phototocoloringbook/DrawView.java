@@ -93,8 +93,8 @@ public class DrawView extends View {
             detailThreshold = 30;
         }
         else {
-            // Gives 20, and photoProcessingSketch compares against 255 - 20 = 235.
-            detailThreshold = 245-225;
+            // photoProcessingSketch compares against 255 - 20 = 235.
+            detailThreshold = 20;
         }
         thicknessThreshold = 0;
         originalBitmap = null;
