@@ -112,7 +112,7 @@ public class DrawView extends View {
         }
 
         //if user original image exists and this is not last drawing
-        if ((originalBitmap != null) && (MainActivity.isLastDrawing) == false) {
+        if ((originalBitmap != null) && MainActivity.isLastDrawing == false) {
             //no blank or last drawing needed, start from original photo
             isBlankOrLastDrawingStart = false;
             //process user photo
@@ -186,8 +186,7 @@ public class DrawView extends View {
     //set brush size
     public void setBrushSize(float newSize){
         // The size is given in dp. Example: 10 dp at density 2 gives a 20 px stroke.
-        float pixelAmount = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, newSize, getResources().getDisplayMetrics());
-        brushSize = pixelAmount;
+        brushSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, newSize, getResources().getDisplayMetrics());
         drawPaint.setStrokeWidth(brushSize);
     }
 
@@ -308,8 +307,7 @@ public class DrawView extends View {
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
         // Copy to a mutable ARGB_8888 bitmap so later drawing and mat conversion get a known pixel
         // format.
-        Bitmap outputBitmap = bitmap.copy(Bitmap.Config.ARGB_8888 ,true);
-        return outputBitmap;
+        return bitmap.copy(Bitmap.Config.ARGB_8888 ,true);
     }
 
     //process touch event

@@ -598,7 +598,7 @@ public class SecondMainActivity extends AppCompatActivity implements View.OnClic
                             // The skin-tone button itself becomes the highlighted current paint,
                             // whichever tone was picked.
                             imgView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.paint_pressed, null));
-                            currPaint = (ImageButton) imgView;
+                            currPaint = imgView;
                             eraseMode = false;
                             if (drawView.getIsNotFloodFill()) {
                                 drawView.setBrushSize(lastPaintBrushSize);
@@ -623,7 +623,7 @@ public class SecondMainActivity extends AppCompatActivity implements View.OnClic
             drawView.setColor(color);
             currPaint.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.paint, null));
             imgView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.paint_pressed, null));
-            currPaint = (ImageButton) imgView;
+            currPaint = imgView;
             eraseMode = false;
             if (drawView.getIsNotFloodFill()) {
                 drawView.setBrushSize(lastPaintBrushSize);
