@@ -594,7 +594,7 @@ public class DrawView extends View {
         // 200*256/210 ≈ 244, which is kept only if above thresh.
         int thresholdType = Imgproc.THRESH_BINARY;
         // With the default detailThreshold of 20 the cut-off is 235. Dodged values above 235
-        // become white and the rest black, so a larger detailThreshold keeps more dark detail.
+        // become white and the rest black, so a larger detailThreshold keeps less dark detail.
         Imgproc.threshold(mat, mat, thresh, maxObjectValue, thresholdType);
         //absolute value of threshold to determine dilation and erosion strength
         int thicknessKernelSize = Math.abs(thicknessThreshold);
